@@ -1,0 +1,35 @@
+package com.telriro.korindo.ui.screens.details
+
+import android.content.Context
+import android.widget.Toast
+
+import androidx.compose.runtime.MutableState
+
+import com.telriro.korindo.core.model.Drama
+import com.telriro.korindo.core.model.Episode
+
+internal suspend fun resolveAndCast(
+    viewModel: DetailsViewModel,
+    firstEpisode: Episode,
+    providerName: String,
+    activeDrama: Drama,
+    context: Context,
+    isResolving: MutableState<Boolean>,
+    castTargetData: MutableState<CastEpisodeData?>
+) {
+    val video = viewModel.resolveStream(firstEpisode, providerName)
+    // Cleared before branching, so the loading flag drops on success and on failure alike.
+    isResolving.value = false
+    // A null result, null URL or blank URL shows the toast and leaves castTargetData unchanged.
+    if (video?.url?.isNotBlank() == true) {
+        // Title joins the drama and episode titles, e.g. "Drama - Ep 1".
+        castTargetData.value = CastEpisodeData(
+            title = "${activeDrama.title} - ${firstEpisode.title}",
+            videoUrl = video.url,
+            posterUrl = activeDrama.posterUrl,
+            referer = video.referer ?: firstEpisode.url
+        )
+    } else {
+        Toast.makeText(context, "Gagal memuat link streaming untuk TV", Toast.LENGTH_SHORT).show()
+    }
+}

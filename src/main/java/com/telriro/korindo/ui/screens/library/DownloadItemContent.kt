@@ -1,0 +1,24 @@
+package com.telriro.korindo.ui.screens.library
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.telriro.korindo.core.data.local.entity.DownloadEntity
+
+/**
+ * Draws one download row for the item at index.
+ */
+internal class DownloadItemContent(
+    private val items: List<DownloadEntity>,
+    private val onPlayEpisode: (String, Int) -> Unit,
+    private val viewModel: LibraryViewModel,
+) : @Composable (LazyItemScope.(Int) -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val download = items[index]
+        DownloadItemCard(
+            download = download,
+            onPlay = { onPlayEpisode(download.dramaId, download.episodeNumber) },
+            onDelete = { viewModel.deleteDownload(download.id) },
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.telriro.korindo.ui.screens.library
+
+import com.telriro.korindo.core.data.local.entity.EpisodeProgressEntity
+
+internal class HistoryKeyLambda(
+    private val key: (EpisodeProgressEntity) -> Any,
+    private val items: List<EpisodeProgressEntity>,
+) : (Int) -> Any {
+    /**
+     * The key for a position comes from the item there, so items must match the list's current
+     * count.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

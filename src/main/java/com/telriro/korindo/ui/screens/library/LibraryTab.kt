@@ -1,0 +1,5 @@
+package com.telriro.korindo.ui.screens.library
+
+// ─── TAB ENUM ─────────────────────────────────────────────────────────────────
+
+enum class LibraryTab { BOOKMARKS, HISTORY, DOWNLOADS }

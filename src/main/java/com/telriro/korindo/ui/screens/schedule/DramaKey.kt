@@ -1,0 +1,16 @@
+package com.telriro.korindo.ui.screens.schedule
+
+import com.telriro.korindo.core.model.DailySchedule
+
+private class DramaKey(
+    private val key: (Int, DailySchedule) -> Any,
+    private val items: List<DailySchedule>,
+) : (Int) -> Any {
+    /**
+     * The caller's key function receives both the position and the day at that position.
+     */
+    override fun invoke(index: Int): Any {
+        val drama = items[index]
+        return key(index, drama)
+    }
+}

@@ -1,0 +1,18 @@
+package com.telriro.korindo.ui.screens.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Case-sensitive substring match: any message containing "Versi baru" gets the label "Unduh";
+ * every other message gets "OK".
+ */
+internal class TextButtonLabel(private val msg: String) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        Text(
+            if (msg.contains("Versi baru")) "Unduh" else "OK"
+        )
+    }
+}
