@@ -81,7 +81,8 @@ class KorindoApp : Application(), ImageLoaderFactory {
         .build()
 
     companion object {
-        private lateinit var instance: KorindoApp
+        lateinit var instance: KorindoApp
+            private set
 
         fun getInstance(): KorindoApp = instance
     }
