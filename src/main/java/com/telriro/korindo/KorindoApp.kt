@@ -2,6 +2,7 @@ package com.telriro.korindo
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
 import coil.ImageLoader
 import coil.ImageLoaderFactory
@@ -17,7 +18,7 @@ import com.telriro.korindo.core.download.AppDownloadManager
 import com.telriro.korindo.core.network.NetworkClient
 import com.telriro.korindo.core.notification.DramaUpdateScheduler
 
-class KorindoApp : Application(), ImageLoaderFactory {
+class KorindoApp : Application(), ImageLoaderFactory, Configuration.Provider {
 
     lateinit var database: AppDatabase
         private set
@@ -57,6 +58,9 @@ class KorindoApp : Application(), ImageLoaderFactory {
         DramaUpdateScheduler.scheduleOrUpdate(this, isNotificationsEnabled, checkIntervalHours)
     }
 
+    /** WorkManager starts on demand with this configuration (no library manifest is merged). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     /**
      * Image loader shared by the whole app. It reuses the app's OkHttp client and ignores server
      * cache headers, so cached images are served even when the server marks them stale.
@@ -84,6 +88,8 @@ class KorindoApp : Application(), ImageLoaderFactory {
         lateinit var instance: KorindoApp
             private set
 
+        // A JVM name of its own: the property's getter already takes getInstance().
+        @JvmName("requireInstance")
         fun getInstance(): KorindoApp = instance
     }
 }

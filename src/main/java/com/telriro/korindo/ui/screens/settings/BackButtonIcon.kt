@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
  * Holds no state of its own, so every tap calls onBackClick. "Kembali" is the icon's accessibility
  * content description.
  */
-internal class BackButtonIcon(private val onBackClick: () -> Unit) : @Composable () -> Unit {
+internal class BackButtonIcon(private val onBackClick: () -> Unit) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(
             onClick = onBackClick
         ) {
