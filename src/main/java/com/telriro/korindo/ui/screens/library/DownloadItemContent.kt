@@ -9,16 +9,17 @@ import com.telriro.korindo.core.data.local.entity.DownloadEntity
  */
 internal class DownloadItemContent(
     private val items: List<DownloadEntity>,
-    private val onPlayEpisode: (String, Int) -> Unit,
+    private val onPlayEpisode: (DownloadEntity) -> Unit,
     private val viewModel: LibraryViewModel,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val download = items[index]
         DownloadItemCard(
             download = download,
-            onPlay = { onPlayEpisode(download.dramaId, download.episodeNumber) },
-            onDelete = { viewModel.deleteDownload(download.id) },
+            onPlay = { onPlayEpisode(download) },
+            onDelete = { viewModel.deleteDownload(download.id, download.filePath) },
+            onCancel = { viewModel.cancelDownload(download.id) },
         )
     }
 }

@@ -12,13 +12,13 @@ import com.telriro.korindo.ui.components.DramaCard
 internal class DramaGridItemContent(
     private val items: List<Drama>,
     private val onDramaClick: (String, String, String) -> Unit,
-) : @Composable (LazyGridItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val drama = items[index]
         DramaCard(
             drama = drama,
-            onClick = { onDramaClick(drama.id, drama.title, drama.coverUrl) },
+            onClick = { onDramaClick(drama.url, drama.title, drama.posterUrl ?: "") },
         )
     }
 }

@@ -12,9 +12,9 @@ internal class HistoryItemContent(
     private val items: List<EpisodeProgressEntity>,
     private val onHistoryClick: (EpisodeProgressEntity) -> Unit,
     private val itemToDelete: MutableState<EpisodeProgressEntity?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index]
         HistoryItemCard(
             episode = episode,
