@@ -28,6 +28,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.telriro.korindo.core.data.repository.DramaRepository
 import com.telriro.korindo.core.model.Episode
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Every state here is owned by the caller and passed in, so writes made from this overlay
@@ -53,7 +54,7 @@ class NextEpisodeOverlay(
     private val duration: MutableLongState,
     private val currentPosition: MutableLongState,
     private val autoNextDismissed: MutableState<Boolean>,
-    private val playbackError: MutableState<String>
+    private val playbackError: MutableState<String?>
 ) {
     @Composable
     fun AnimatedVisibilityScope.NextEpisodeContent() {
@@ -81,13 +82,13 @@ class NextEpisodeOverlay(
                         nextEp?.let { 
                             // Switches at once instead of waiting for the countdown; the arguments
                             // are positional, so their order must match switchEpisode.
-                            switchEpisode(
-                            scope, exoPlayer, repository, dramaId, dramaTitle, posterUrl, context,
+                            scope.launch { switchEpisode(
+                            it, exoPlayer, repository, dramaId, dramaTitle, posterUrl, context,
                             isSwitchingEpisode, isBuffering, switchingStatusText,
                             currentEpUrl, duration, currentEpTitle, currentPosition,
                             currentStreamUrl, currentReferer, autoNextDismissed,
-                            countdownRemaining, playbackError, it
-                        ) }
+                            countdownRemaining, playbackError
+                        ) } }
                     },
                     modifier = Modifier.height(28.dp),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)

@@ -45,13 +45,13 @@ suspend fun switchEpisode(
     } catch (_: Exception) {}
     
     // Save current progress before switching
-    if (currentEpUrl.value.isNotBlank() && duration.value > 0) {
+    if (currentEpUrl.value.isNotBlank() && duration.longValue > 0) {
         // This runs before the episode state is overwritten, so the old URL is stored with its own
         // position.
         repository.saveEpisodeProgress(
             dramaId, dramaTitle, posterUrl, 
             currentEpUrl.value, currentEpTitle.value, "",
-            currentPosition.value, duration.value
+            currentPosition.longValue, duration.longValue
         )
     }
 
