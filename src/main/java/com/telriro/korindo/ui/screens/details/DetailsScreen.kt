@@ -35,7 +35,7 @@ fun DetailsScreen(
     posterUrl: String = "",
     providerName: String = "dramaid",
     onBackClick: () -> Unit,
-    onPlayEpisode: (url: String, title: String, episodes: String, currentIndex: String) -> Unit,
+    onPlayEpisode: (streamUrl: String, episodeTitle: String, episodeUrl: String, referer: String) -> Unit,
     onSupportClick: () -> Unit = {},
     viewModel: DetailsViewModel = viewModel()
 ) {
@@ -54,10 +54,10 @@ fun DetailsScreen(
     // on every run for the same URL. Changing only providerName does not rebuild this object.
     val fallbackDrama = remember(dramaUrl, dramaId, title, posterUrl) {
         Drama(
-            slug = dramaUrl,
+            url = dramaUrl,
             title = title,
             posterUrl = posterUrl,
-            providerName = providerName,
+            provider = providerName,
             id = dramaId.ifBlank { dramaUrl.hashCode().toString() }
         )
     }
@@ -195,7 +195,7 @@ fun DetailsScreen(
         castTargetData?.let { data ->
             CastDeviceDialog(
                 episodeTitle = data.title,
-                videoUrl = data.streamUrl,
+                videoUrl = data.videoUrl,
                 posterUrl = data.posterUrl,
                 dramaId = 0L,
                 referer = data.referer,

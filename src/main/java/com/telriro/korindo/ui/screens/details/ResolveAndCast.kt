@@ -3,8 +3,6 @@ package com.telriro.korindo.ui.screens.details
 import android.content.Context
 import android.widget.Toast
 
-import androidx.compose.runtime.MutableState
-
 import com.telriro.korindo.core.model.Drama
 import com.telriro.korindo.core.model.Episode
 
@@ -14,21 +12,21 @@ internal suspend fun resolveAndCast(
     providerName: String,
     activeDrama: Drama,
     context: Context,
-    isResolving: MutableState<Boolean>,
-    castTargetData: MutableState<CastEpisodeData?>
+    onResolvingChange: (Boolean) -> Unit,
+    onCastTarget: (CastEpisodeData) -> Unit
 ) {
     val video = viewModel.resolveStream(firstEpisode, providerName)
     // Cleared before branching, so the loading flag drops on success and on failure alike.
-    isResolving.value = false
-    // A null result, null URL or blank URL shows the toast and leaves castTargetData unchanged.
+    onResolvingChange(false)
+    // A null result, null URL or blank URL shows the toast and sets no cast target.
     if (video?.url?.isNotBlank() == true) {
         // Title joins the drama and episode titles, e.g. "Drama - Ep 1".
-        castTargetData.value = CastEpisodeData(
+        onCastTarget(CastEpisodeData(
             title = "${activeDrama.title} - ${firstEpisode.title}",
             videoUrl = video.url,
             posterUrl = activeDrama.posterUrl,
             referer = video.referer ?: firstEpisode.url
-        )
+        ))
     } else {
         Toast.makeText(context, "Gagal memuat link streaming untuk TV", Toast.LENGTH_SHORT).show()
     }

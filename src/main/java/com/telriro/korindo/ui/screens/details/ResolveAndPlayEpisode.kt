@@ -3,8 +3,6 @@ package com.telriro.korindo.ui.screens.details
 import android.content.Context
 import android.widget.Toast
 
-import androidx.compose.runtime.MutableState
-
 import com.telriro.korindo.core.model.Drama
 import com.telriro.korindo.core.model.Episode
 import com.telriro.korindo.core.player.PlaybackQueue
@@ -17,21 +15,21 @@ internal suspend fun resolveAndPlayEpisode(
     state: DetailsUiState,
     onPlayEpisode: (String, String, String, String) -> Unit,
     context: Context,
-    isResolving: MutableState<Boolean>
+    onResolvingChange: (Boolean) -> Unit
 ) {
     val video = viewModel.resolveStream(firstEpisode, providerName)
     // Cleared before branching, so the loading flag drops whether resolution succeeds or fails.
-    isResolving.value = false
+    onResolvingChange(false)
     if (video?.url?.isNotBlank() == true) {
-        // Queue is filled before playback starts, beginning at index 0. State must be Success
-        // here, or the cast throws.
+        // Queue is filled before playback starts, beginning at the played episode. State must be
+        // Success here, or the cast throws.
         PlaybackQueue.setQueue(
             dramaId = activeDrama.computedId,
             dramaTitle = activeDrama.title,
-            dramaPoster = activeDrama.posterUrl ?: "",
-            providerName = providerName,
-            episodes = (state as DetailsUiState.Success).episodes,
-            currentIndex = 0
+            posterUrl = activeDrama.posterUrl ?: "",
+            provider = providerName,
+            episodeList = (state as DetailsUiState.Success).episodes,
+            startIndex = state.episodes.indexOf(firstEpisode)
         )
         // Without a resolved referer, the episode page URL is sent in its place.
         onPlayEpisode(video.url, firstEpisode.title, firstEpisode.url, video.referer ?: firstEpisode.url)
