@@ -21,15 +21,15 @@ import com.telriro.korindo.core.model.DailySchedule
  * Builds one filter chip for each day of the schedule. Selection is tracked by list position, not
  * by day name.
  */
-private class DayChipItem(
+internal class DayChipItem(
     private val items: List<DailySchedule>,
     private val todayName: String,
     private val viewModel: ScheduleViewModel,
     private val selectedDayIndex: State<Int>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val day = items[index]
         val isSelected = index == selectedDayIndex.value
         // The match ignores case, so "monday" counts as today when todayName is "Monday".

@@ -2,7 +2,7 @@ package com.telriro.korindo.ui.screens.schedule
 
 import com.telriro.korindo.core.model.DailySchedule
 
-private class DramaContentType(
+internal class DramaContentType(
     private val items: List<DailySchedule>,
 ) : (Int) -> Any? {
     /**

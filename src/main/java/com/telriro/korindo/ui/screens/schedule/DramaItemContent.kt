@@ -9,21 +9,21 @@ import com.telriro.korindo.core.model.ScheduleDrama
  * Renders one schedule drama card for the row at the given index, reading bookmark state from a
  * shared set of URLs.
  */
-private class DramaItemContent(
+internal class DramaItemContent(
     private val items: List<ScheduleDrama>,
     private val onDramaClick: (String, String, String) -> Unit,
     private val bookmarkedUrls: State<Set<String>>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val drama = items[index]
         // Reading the state inside composition makes this row recompose whenever the bookmarked
         // set changes.
         val isBookmarked = drama.url in bookmarkedUrls.value
         // Click handler is remembered per item, keyed on the callback and the drama.
         val onBookmarkClick = androidx.compose.runtime.remember(onDramaClick, drama) {
-            { onDramaClick(drama.url, drama.title, drama.posterUrl) }
+            { onDramaClick(drama.url, drama.title, drama.posterUrl ?: "") }
         }
         ScheduleDramaCard(
             drama = drama,

@@ -2,7 +2,7 @@ package com.telriro.korindo.ui.screens.schedule
 
 import com.telriro.korindo.core.model.DailySchedule
 
-private class DramaKey(
+internal class DramaKey(
     private val key: (Int, DailySchedule) -> Any,
     private val items: List<DailySchedule>,
 ) : (Int) -> Any {
