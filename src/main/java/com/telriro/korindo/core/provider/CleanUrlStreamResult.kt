@@ -13,7 +13,7 @@ internal class CleanUrlStreamResult(private val cleanUrl: String, private val ep
     suspend operator fun invoke(): StreamResult {
         return StreamResult(
             url = cleanUrl,
-            headerReferer = episode.url,
+            referer = episode.url,
             isHls = cleanUrl.contains(".m3u8")
         )
     }

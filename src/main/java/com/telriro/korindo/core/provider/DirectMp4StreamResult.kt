@@ -12,7 +12,7 @@ internal class DirectMp4StreamResult(private val directMp4: String, private val 
     suspend operator fun invoke(): StreamResult {
         return StreamResult(
             url = directMp4,
-            headerReferer = "$base/",
+            referer = "$base/",
             isHls = false
         )
     }

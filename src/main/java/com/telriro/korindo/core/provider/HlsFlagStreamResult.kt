@@ -16,7 +16,7 @@ internal class HlsFlagStreamResult(
     suspend operator fun invoke(): StreamResult {
         return StreamResult(
             url = decodedUrl,
-            headerReferer = "$base/",
+            referer = "$base/",
             isHls = isHls || decodedUrl.contains(".m3u8")
         )
     }

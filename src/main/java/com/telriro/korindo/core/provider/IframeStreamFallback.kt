@@ -11,6 +11,6 @@ internal class IframeStreamFallback(private val provider: DramaidProvider, priva
         // A null from resolveIframeStream falls back to the raw iframe URL, so this never returns
         // null.
         return provider.resolveIframeStream(cleanIframe, episode.url)
-            ?: StreamResult(url = cleanIframe, headerReferer = episode.url)
+            ?: StreamResult(url = cleanIframe, referer = episode.url)
     }
 }

@@ -15,7 +15,7 @@ internal class RedirectStreamResolver(private val prem: String, private val base
         // HLS is judged from the resolved URL, not the original link.
         return StreamResult(
             url = resolved,
-            headerReferer = "$base/",
+            referer = "$base/",
             isHls = resolved.contains(".m3u8")
         )
     }
