@@ -17,7 +17,7 @@ class DynamicColorItem(private val viewModel: SettingsViewModel, private val dyn
             icon = Icons.Default.Palette,
             title = "Warna Dinamis (Material You)",
             subtitle = "Mengikuti palet warna wallpaper perangkat (Android 12+)",
-            isChecked = dynamicColorEnabled,
+            checked = dynamicColorEnabled,
             onCheckedChange = {
                 viewModel.setDynamicColor(it)
             }

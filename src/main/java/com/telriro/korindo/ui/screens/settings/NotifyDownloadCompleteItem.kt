@@ -6,9 +6,9 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class NotifyDownloadCompleteItem(private val viewModel: SettingsViewModel, private val notifyDownloadComplete: State<Boolean>) : @Composable LazyItemScope.() -> Unit {
+internal class NotifyDownloadCompleteItem(private val viewModel: SettingsViewModel, private val notifyDownloadComplete: State<Boolean>) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // The checked state comes only from notifyDownloadComplete. The new value goes to the view
         // model, and the switch follows only when notifyDownloadComplete changes.
         SettingsSwitchItem(

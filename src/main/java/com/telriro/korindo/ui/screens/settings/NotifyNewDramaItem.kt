@@ -6,9 +6,9 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class NotifyNewDramaItem(private val viewModel: SettingsViewModel, private val notifyNewDrama: State<Boolean>) : @Composable LazyItemScope.() -> Unit {
+internal class NotifyNewDramaItem(private val viewModel: SettingsViewModel, private val notifyNewDrama: State<Boolean>) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // This item shares the bell icon with the other notification switches, so only the title
         // and subtitle tell them apart. Toggles go straight to setNotifyNewDrama.
         SettingsSwitchItem(

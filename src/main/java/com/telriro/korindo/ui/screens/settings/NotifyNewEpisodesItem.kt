@@ -6,9 +6,9 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class NotifyNewEpisodesItem(private val viewModel: SettingsViewModel, private val notifyNewEpisodes: State<Boolean>) : @Composable LazyItemScope.() -> Unit {
+internal class NotifyNewEpisodesItem(private val viewModel: SettingsViewModel, private val notifyNewEpisodes: State<Boolean>) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // The display is driven by notifyNewEpisodes alone. Each toggle passes the requested
         // boolean to setNotifyNewEpisodes without changing any local state.
         SettingsSwitchItem(

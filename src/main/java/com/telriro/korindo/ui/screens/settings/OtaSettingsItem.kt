@@ -18,7 +18,7 @@ internal class OtaSettingsItem(
     operator fun invoke() {
         // The click is ignored while isCheckingOta is true, so repeated taps cannot start
         // overlapping checkOtaRules calls. The spinner reads the same flag.
-        SettingsItem(icon = Icons.Filled.Refresh, title = "Sinkronisasi Rute Server", subtitle = "Perbarui mirror domain agar koneksi video server tetap lancar", trailingContent = {
+        SettingsItem(icon = Icons.Filled.Refresh, title = "Sinkronisasi Rute Server", subtitle = "Perbarui mirror domain agar koneksi video server tetap lancar", trailing = {
             if (isCheckingOta.value) {
                 CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp)
             }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  * Case-sensitive substring match: any message containing "Versi baru" gets the label "Unduh";
  * every other message gets "OK".
  */
-internal class TextButtonLabel(private val msg: String) : @Composable RowScope.() -> Unit {
+internal class TextButtonLabel(private val msg: String) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         Text(
             if (msg.contains("Versi baru")) "Unduh" else "OK"
         )

@@ -6,9 +6,9 @@ import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class WifiOnlyItem(private val viewModel: SettingsViewModel, private val downloadWifiOnly: State<Boolean>) : @Composable LazyItemScope.() -> Unit {
+internal class WifiOnlyItem(private val viewModel: SettingsViewModel, private val downloadWifiOnly: State<Boolean>) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // The switch shows downloadWifiOnly and never flips itself. A toggle only calls the view
         // model, so the switch moves only if that state changes.
         SettingsSwitchItem(
