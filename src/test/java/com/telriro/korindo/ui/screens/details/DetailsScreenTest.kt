@@ -3,6 +3,7 @@ package com.telriro.korindo.ui.screens.details
 import android.content.ClipboardManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,6 +16,7 @@ import com.telriro.korindo.KorindoApp
 import com.telriro.korindo.core.cast.CastManager
 import com.telriro.korindo.core.player.PlaybackQueue
 import com.telriro.korindo.stubs.StandInSite
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class DetailsScreenTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    // Effects resume on the main thread, as in the app (the test default resumes them where they finish).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>(Dispatchers.Main)
 
     private lateinit var site: StandInSite
     private var played: List<String>? = null
@@ -54,8 +58,12 @@ class DetailsScreenTest {
         )
     }
 
+    // The effects resume on the main looper, which Robolectric runs only when idled.
+    private fun await(condition: () -> Boolean) =
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
     private fun awaitText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        await { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun showsDramaAndBookmarksIt() {
         show("moonlight-garden", "Moonlight Garden")
@@ -65,9 +73,7 @@ class DetailsScreenTest {
         rule.onNodeWithText("Server Alpha").assertExists()
 
         rule.onNodeWithContentDescription("Bookmark").performClick()
-        // The view model's scope runs on the main looper, which Robolectric runs only when idled.
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
+        await {
             runBlocking { KorindoApp.instance.repository.getBookmarkedDramas().first() }.any { it.title == "Moonlight Garden" }
         }
     }
@@ -76,7 +82,7 @@ class DetailsScreenTest {
         show("moonlight-garden", "Moonlight Garden")
         awaitText("Moonlight Garden Episode 3")
         rule.onNodeWithText("Putar").performClick()
-        rule.waitUntil(10_000) { played != null }
+        await { played != null }
         assertTrue(played!![0].endsWith(".mp4"))
         assertEquals("Moonlight Garden Episode 1", played!![1])
         assertEquals(3, PlaybackQueue.episodes.value.size)
@@ -86,7 +92,7 @@ class DetailsScreenTest {
         // Episode 2 is an encoded mirror link; the queue then starts at its row.
         played = null
         rule.onNodeWithText("Moonlight Garden Episode 2").performClick()
-        rule.waitUntil(10_000) { played != null }
+        await { played != null }
         assertEquals("Moonlight Garden Episode 2", played!![1])
         assertEquals(1, PlaybackQueue.currentIndex.value)
     }
@@ -95,7 +101,7 @@ class DetailsScreenTest {
         show("broken-signal", "Broken Signal")
         awaitText("Broken Signal Episode 1")
         rule.onNodeWithText("Putar").performClick()
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Gagal memuat server video episode ini" }
+        await { ShadowToast.getTextOfLatestToast() == "Gagal memuat server video episode ini" }
         assertNull(played)
     }
 
