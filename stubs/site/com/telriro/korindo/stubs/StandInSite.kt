@@ -36,7 +36,8 @@ class StandInSite private constructor(private val data: JSONObject) : Closeable 
     var versionName: String = data.getJSONObject("version").getString("version_name")
     var versionCode: Int = data.getJSONObject("version").getInt("version_code")
 
-    private val dramas: List<JSONObject> = data.getJSONArray("dramas").let { a -> List(a.length()) { a.getJSONObject(it) } }
+    /** The dramas served, from the data file; a test may change them between requests. */
+    val dramas: MutableList<JSONObject> = data.getJSONArray("dramas").let { a -> MutableList(a.length()) { a.getJSONObject(it) } }
 
     init {
         server.createContext("/") { ex -> try { answer(ex) } finally { ex.close() } }

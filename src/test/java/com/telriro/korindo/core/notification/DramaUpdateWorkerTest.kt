@@ -35,11 +35,6 @@ class DramaUpdateWorkerTest {
     private fun postedTitles() = shadowOf(context.getSystemService(NotificationManager::class.java))
         .allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
 
-    /** The site's drama list, changed between runs (StandInSite keeps it private). */
-    @Suppress("UNCHECKED_CAST")
-    private fun StandInSite.dramas() =
-        StandInSite::class.java.getDeclaredField("dramas").apply { isAccessible = true }.get(this) as MutableList<JSONObject>
-
     private fun MutableList<JSONObject>.addEpisode(title: String) =
         first { it.getString("title") == title }.getJSONArray("episodes").put(JSONObject().put("num", 9).put("kind", "mp4"))
 
@@ -56,7 +51,7 @@ class DramaUpdateWorkerTest {
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(emptyList<String?>(), postedTitles())
 
-        val dramas = site.dramas()
+        val dramas = site.dramas
         dramas.addEpisode("Moonlight Garden")
         dramas.addEpisode("Seoul Detective")
         repeat(6) { dramas += JSONObject().put("slug", "baru-$it").put("title", "Drama Baru $it").put("ongoing", true).put("rating", "7.0").put("episodes", JSONArray()) }

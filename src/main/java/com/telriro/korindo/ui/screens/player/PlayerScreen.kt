@@ -45,7 +45,6 @@ import androidx.compose.material.icons.filled.FastRewind
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material.icons.filled.Pause
-import androidx.compose.material.icons.filled.PictureInPictureAlt
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -375,11 +374,6 @@ fun PlayerScreen(
                         Icon(Icons.Default.AspectRatio, "Rasio Aspek", tint = Color.White)
                     }
                     IconButton(onClick = { isLocked.value = true }) { Icon(Icons.Default.LockOpen, "Kunci", tint = Color.White) }
-                    if (canPip && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        IconButton(onClick = { activity?.enterPictureInPictureMode(pipParams()) }) {
-                            Icon(Icons.Default.PictureInPictureAlt, "Mode PiP", tint = Color.White)
-                        }
-                    }
                     IconButton(onClick = { showPlaylistSheet.value = true }) {
                         Icon(Icons.AutoMirrored.Filled.List, "Daftar Episode", tint = Color.White)
                     }
