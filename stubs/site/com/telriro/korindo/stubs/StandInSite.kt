@@ -1,3 +1,4 @@
+// Stand-in for the drama site, the update server, the releases API and the supporters list.
 package com.telriro.korindo.stubs
 
 import com.sun.net.httpserver.HttpExchange

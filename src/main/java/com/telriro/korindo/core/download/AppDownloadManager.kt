@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
 import com.telriro.korindo.KorindoApp
 import com.telriro.korindo.core.data.local.entity.DownloadEntity
@@ -108,7 +109,7 @@ class AppDownloadManager(private val context: Context) {
                 withContext(NonCancellable) { repository.saveDownload(entity.copy(status = "CANCELLED")) }
                 throw e
             } catch (e: Exception) {
-                android.util.Log.e("KorindoDownload", "Download failed: ${stream.url}", e)
+                Log.e("KorindoDownload", "Download failed: ${stream.url}", e)
                 file.delete()
                 repository.saveDownload(entity.copy(status = "FAILED"))
             } finally {
@@ -133,7 +134,7 @@ class AppDownloadManager(private val context: Context) {
                 val repository = KorindoApp.instance.repository
                 repository.getDownload(downloadId)
                     ?.takeIf { it.status == "RUNNING" || it.status == "PENDING" }
-                    ?.let { repository.saveDownload(it.copy(status = "CANCELLED")) }
+                    ?.let { File(it.filePath).delete(); repository.saveDownload(it.copy(status = "CANCELLED")) }
             }
         }
     }

@@ -33,8 +33,7 @@ object NetworkClient {
     private var current: Pair<String, OkHttpClient>? = null
 
     fun getClient(): OkHttpClient {
-        // Before the app exists (plain JVM tests) the system resolver is used.
-        val doh = try { KorindoApp.instance.settingsManager.dohProvider.value } catch (_: Throwable) { "system" }
+        val doh = KorindoApp.instance.settingsManager.dohProvider.value
         current?.let { if (it.first == doh) return it.second }
         val client = when (doh) {
             "cloudflare" -> withDoh("https://cloudflare-dns.com/dns-query", "1.1.1.1", "1.0.0.1")

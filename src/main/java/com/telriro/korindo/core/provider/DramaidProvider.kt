@@ -32,16 +32,15 @@ class DramaidProvider : BaseProvider() {
      * fetch throws. Otherwise the stored mirror, or the default.
      */
     override suspend fun getBaseUrl(forceRefresh: Boolean): String = withContext(Dispatchers.IO) {
-        // Before the app exists (plain JVM tests) nothing is stored.
-        val prefs = try { KorindoApp.instance.getSharedPreferences(ROUTES_PREFS, Context.MODE_PRIVATE) } catch (_: Throwable) { null }
+        val prefs = KorindoApp.instance.getSharedPreferences(ROUTES_PREFS, Context.MODE_PRIVATE)
         if (forceRefresh) {
             val mirror = JSONObject(NetworkClient.get(ROUTES_URL)).optString(name).trimEnd('/')
             if (mirror.isNotBlank()) {
-                prefs?.edit()?.putString(name, mirror)?.apply()
+                prefs.edit().putString(name, mirror).apply()
                 return@withContext mirror
             }
         }
-        prefs?.getString(name, null) ?: DEFAULT_BASE_URL
+        prefs.getString(name, null) ?: DEFAULT_BASE_URL
     }
 
     override suspend fun getOngoing(): List<Drama> = dramaList(page("${getBaseUrl()}/ongoing/"))

@@ -4,6 +4,7 @@ import com.telriro.korindo.core.model.Drama
 import com.telriro.korindo.core.model.Episode
 import com.telriro.korindo.core.model.StreamCandidate
 import com.telriro.korindo.core.model.StreamResult
+import kotlinx.coroutines.CancellationException
 
 /**
  * The registered providers by name. Only "dramaid" is registered; the callers' own fallbacks
@@ -17,9 +18,18 @@ object ProviderRegistry {
 
     fun all(): List<BaseProvider> = providers
 
-    /** Results of every provider in registry order; a failing provider adds nothing. */
-    suspend fun searchAll(query: String): List<Drama> =
-        providers.flatMap { p -> try { p.search(query) } catch (_: Exception) { emptyList() } }
+    /**
+     * Results of every provider in registry order; a failing provider adds nothing, and when every
+     * provider fails the first failure is thrown. A cancelled search stays cancelled.
+     */
+    suspend fun searchAll(query: String): List<Drama> {
+        val failures = mutableListOf<Exception>()
+        val results = providers.flatMap { p ->
+            try { p.search(query) } catch (e: CancellationException) { throw e } catch (e: Exception) { failures += e; emptyList() }
+        }
+        if (failures.size == providers.size) throw failures.first()
+        return results
+    }
 
     /**
      * Episodes of the first drama another provider finds for the title, with that drama; an

@@ -44,7 +44,7 @@ fun CastDeviceDialog(
                     isConnected -> {
                         Text("Terhubung ke ${deviceName ?: "TV"}")
                         OutlinedButton(onClick = {
-                            // False when the session dropped meanwhile or the TV refused the request.
+                            // False when the session dropped meanwhile or the request could not be sent.
                             if (CastManager.loadMedia(episodeTitle, videoUrl, posterUrl)) {
                                 Toast.makeText(context, "Dikirim ke ${deviceName ?: "TV"}", Toast.LENGTH_SHORT).show()
                                 onDismiss()

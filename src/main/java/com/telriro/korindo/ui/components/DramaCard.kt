@@ -68,7 +68,7 @@ fun DramaGrid(dramas: List<Drama>, onDramaClick: (Drama) -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        items(dramas, key = { it.url }) { drama -> DramaCard(drama = drama, onClick = { onDramaClick(drama) }) }
+        items(dramas) { drama -> DramaCard(drama = drama, onClick = { onDramaClick(drama) }) }
     }
 }
 

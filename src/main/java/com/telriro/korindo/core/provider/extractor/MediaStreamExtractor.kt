@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
+/** Follows stream links without downloading the media. */
 object MediaStreamExtractor {
 
     /**

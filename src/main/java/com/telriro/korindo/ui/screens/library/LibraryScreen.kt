@@ -12,7 +12,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -32,10 +31,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.telriro.korindo.KorindoApp
 import com.telriro.korindo.core.data.local.entity.EpisodeProgressEntity
 import com.telriro.korindo.core.model.Drama
-import com.telriro.korindo.core.model.DramaSortOrder
 import com.telriro.korindo.core.model.Episode
 import com.telriro.korindo.core.player.PlaybackQueue
 import com.telriro.korindo.core.provider.ProviderRegistry
+import com.telriro.korindo.ui.components.SortChips
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,11 +99,7 @@ private fun BookmarksTab(
 ) {
     val sortOrder by viewModel.bookmarkSortOrder.collectAsState()
     val gridColumns by KorindoApp.instance.settingsManager.gridColumns.collectAsState()
-    Row(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        DramaSortOrder.entries.forEach { order ->
-            FilterChip(selected = order == sortOrder, onClick = { viewModel.setBookmarkSortOrder(order) }, label = { Text(order.label) })
-        }
-    }
+    SortChips(sortOrder, viewModel::setBookmarkSortOrder)
     if (bookmarks.isEmpty()) {
         EmptyText("Belum ada drama yang di-bookmark")
         return
