@@ -147,8 +147,11 @@ class StandInSite private constructor(private val data: JSONObject) : Closeable 
         return "<h1>${drama.getString("title")} Episode $n</h1>" + when (ep.getString("kind")) {
             "mp4" -> "<a class=\"download\" href=\"$video\">Unduh MP4</a>"
             "video" -> "<video controls><source src=\"${video.removePrefix("https:")}\" type=\"video/mp4\"></video>"
-            "mirror" -> "<select class=\"mirror\"><option value=\"\">Pilih Server</option><option value=\"" +
-                Base64.getEncoder().encodeToString(video.toByteArray()) + "\">Server 2</option></select>"
+            // One encoded link per quality the episode lists, best first.
+            "mirror" -> "<select class=\"mirror\"><option value=\"\">Pilih Server</option>" +
+                ep.getJSONArray("qualities").let { q -> List(q.length()) { q.getString(it) } }.joinToString("") { q ->
+                    "<option value=\"" + Base64.getEncoder().encodeToString("$video?q=$q".toByteArray()) + "\">Server 2 $q</option>"
+                } + "</select>"
             "iframe" -> "<iframe src=\"${origin.removePrefix("https:")}/embed/$slug-$n/\"></iframe>"
             "redirect" -> "<a class=\"download\" href=\"$origin/go/$slug-$n\">Unduh</a>"
             else -> ""

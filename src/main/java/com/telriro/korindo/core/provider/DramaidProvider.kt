@@ -88,7 +88,8 @@ class DramaidProvider : BaseProvider() {
             val decoded = try { String(Base64.decode(it.attr("value"), Base64.DEFAULT)).trim() } catch (_: Exception) { "" }
             if (decoded.startsWith("http")) {
                 val hls = decoded.contains(".m3u8")
-                candidates += StreamCandidate(it.text(), "Auto", hls, HlsFlagStreamResult(decoded, base, hls)::invoke)
+                val quality = Regex("""\d{3,4}p""").find(it.text())?.value ?: "Auto"
+                candidates += StreamCandidate(it.text(), quality, hls, HlsFlagStreamResult(decoded, base, hls)::invoke)
             }
         }
         doc.select("a.download[href]").forEach {
@@ -99,7 +100,9 @@ class DramaidProvider : BaseProvider() {
                 StreamCandidate("Download", "Auto", resolve = RedirectStreamResolver(u, base)::invoke)
             }
         }
-        return candidates
+        // The default-quality setting puts its candidates first; "best" keeps the site's order.
+        val preferred = KorindoApp.instance.settingsManager.defaultQuality.value
+        return candidates.sortedByDescending { it.quality == preferred }
     }
 
     /** Every day from Senin to Minggu, in that order, each with the dramas airing on it. */

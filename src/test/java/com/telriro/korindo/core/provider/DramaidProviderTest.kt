@@ -1,5 +1,6 @@
 package com.telriro.korindo.core.provider
 
+import com.telriro.korindo.KorindoApp
 import com.telriro.korindo.core.network.NetworkClient
 import com.telriro.korindo.core.provider.extractor.MediaStreamExtractor
 import com.telriro.korindo.stubs.StandInSite
@@ -48,16 +49,16 @@ class DramaidProviderTest {
         val servers = mutableSetOf<String>()
         for (slug in listOf("moonlight-garden", "seoul-detective", "winter-letters")) {
             for (episode in provider.getEpisodes("https://dramaid.example/drama/$slug/")) {
-                val candidate = provider.extractStreams(episode).single()
+                val candidate = provider.extractStreams(episode).first()
                 servers += candidate.server
                 val url = candidate.resolve()!!.url
-                assertTrue(url, url.endsWith(".mp4"))
+                assertTrue(url, url.substringBefore('?').endsWith(".mp4"))
                 val type = NetworkClient.getClient().newCall(Request.Builder().url(url).build()).execute().use { it.header("Content-Type") }
                 assertEquals(url, "video/mp4", type)
             }
         }
         // Direct MP4, encoded mirror, iframe page, redirect link, the page's own player.
-        assertEquals(setOf("MP4", "Server 2", "Embed", "Download", "Player"), servers)
+        assertEquals(setOf("MP4", "Server 2 720p", "Embed", "Download", "Player"), servers)
     }
 
     @Test fun routeSyncStoresTheMirrorThatLaterRequestsUse() = runBlocking {
@@ -69,5 +70,17 @@ class DramaidProviderTest {
         val episode = provider.getEpisodes("https://dramaid.example/drama/broken-signal/").single()
         assertNull(ProviderRegistry.resolveStream(episode, "dramaid"))
         assertNull(MediaStreamExtractor.resolveRedirectUrl("https://dramaid.example/go/broken-signal-1", "https://dramaid.example/"))
+    }
+
+    @Test fun defaultQualityPutsItsMirrorFirst() = runBlocking {
+        val episode = provider.getEpisodes("https://dramaid.example/drama/moonlight-garden/").first { it.epNum == 2f }
+        val settings = KorindoApp.instance.settingsManager
+        assertEquals(listOf("720p", "480p"), provider.extractStreams(episode).map { it.quality })
+        settings.setDefaultQuality("480p")
+        try {
+            assertTrue(ProviderRegistry.resolveStream(episode, "dramaid")!!.url.endsWith("?q=480p"))
+        } finally {
+            settings.setDefaultQuality("best")
+        }
     }
 }
