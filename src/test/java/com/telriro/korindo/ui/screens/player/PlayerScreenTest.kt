@@ -107,7 +107,7 @@ class PlayerScreenTest {
         assertFalse(sheet.value)
         assertEquals(30_000L, savedPosition(eps[0].url))
         assertEquals(1, PlaybackQueue.currentIndex.value)
-        assertEquals("https://cdn.example/videos/moonlight-garden-2.mp4", stream.value)
+        assertEquals("https://cdn.example/videos/moonlight-garden-2.mp4?q=720p", stream.value)
         val item = calls.last { it.first == "setMediaItem" }.second as MediaItem
         assertEquals(Uri.parse(stream.value), item.localConfiguration!!.uri)
     }
