@@ -124,9 +124,12 @@ class DramaRepository(database: AppDatabase) {
 
     suspend fun getDownload(id: String): DownloadEntity? = downloadDao.getDownload(id)
 
-    /** Removes the row and, when a path is given, the downloaded file. */
+    /**
+     * Removes, when a path is given, the downloaded file, then the row; the file goes first so a
+     * list that no longer shows the row never points at a file still on disk.
+     */
     suspend fun deleteDownload(id: String, filePath: String) {
-        downloadDao.deleteDownload(id)
         if (filePath.isNotBlank()) withContext(Dispatchers.IO) { File(filePath).delete() }
+        downloadDao.deleteDownload(id)
     }
 }
