@@ -51,8 +51,8 @@ fun DetailsScreen(
     var castTargetData by remember { mutableStateOf<CastEpisodeData?>(null) }
 
     // When dramaId is blank, the id falls back to the String hash of dramaUrl, which is the same
-    // on every run for the same URL. Changing only providerName does not rebuild this object.
-    val fallbackDrama = remember(dramaUrl, dramaId, title, posterUrl) {
+    // on every run for the same URL.
+    val fallbackDrama = remember(dramaUrl, dramaId, title, posterUrl, providerName) {
         Drama(
             url = dramaUrl,
             title = title,

@@ -136,7 +136,7 @@ class DetailsViewModel : ViewModel() {
     /**
      * Set by setDramaInfo and replaced by the merged details in loadEpisodes.
      */
-    private var currentDrama: Drama? = null
+    @Volatile private var currentDrama: Drama? = null
 
     /**
      * Call this to set drama context (needed for bookmark toggle).

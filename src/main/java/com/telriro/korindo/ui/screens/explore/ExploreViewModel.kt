@@ -64,6 +64,7 @@ class ExploreViewModel : ViewModel() {
             // not flash it.
             delay(500L)
             _uiState.value = ExploreUiState.Loading
+            rawResults = emptyList()
             try {
                 val data = ProviderRegistry.searchAll(newQuery)
                 if (data.isEmpty()) {

@@ -30,17 +30,17 @@ class PlayerReleaseEffect(
         val finalPos = exoPlayer.currentPosition
         val finalDur = exoPlayer.duration
         val curUrl = currentEpUrl.value
+        val curTitle = currentEpTitle.value
         // A zero or negative duration means the length is unknown, so nothing is saved.
         if (curUrl.isNotBlank() && finalDur > 0) {
-            // Only curUrl is captured. The save reads currentEpUrl and currentEpTitle again when
-            // the coroutine runs.
+            // The episode is captured with the position, so a later switch cannot take the save.
             scope.launch {
                 repository.saveEpisodeProgress(
                     dramaId = dramaId,
                     dramaTitle = dramaTitle,
                     posterUrl = posterUrl,
-                    episodeUrl = currentEpUrl.value,
-                    episodeTitle = currentEpTitle.value,
+                    episodeUrl = curUrl,
+                    episodeTitle = curTitle,
                     provider = "",
                     positionMs = finalPos,
                     totalMs = finalDur

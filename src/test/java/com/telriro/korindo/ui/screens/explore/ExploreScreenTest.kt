@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telriro.korindo.stubs.StandInSite
@@ -33,5 +34,10 @@ class ExploreScreenTest {
 
         rule.onNode(hasSetTextAction()).performTextReplacement("zzz")
         awaitText("Tidak ada drama yang ditemukan untuk 'zzz'")
+
+        // A new sort order keeps the empty search's message; the earlier results stay gone.
+        rule.onNodeWithText("A - Z").performClick()
+        rule.onNodeWithText("Tidak ada drama yang ditemukan untuk 'zzz'").assertExists()
+        rule.onNodeWithText("Ancient Crown").assertDoesNotExist()
     }
 }
