@@ -163,7 +163,7 @@ fun DetailsScreen(
                         }
 
                         item {
-                            SupportButton(onSupportClick)
+                            SupportCardItem(onSupportClick)
                         }
                     }
                 }

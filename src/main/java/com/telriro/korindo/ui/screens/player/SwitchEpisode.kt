@@ -63,7 +63,7 @@ suspend fun switchEpisode(
         PlaybackQueue.moveToIndex(newIndex)
     }
 
-    val result = withContext(Dispatchers.IO) { fetchStreamResult(episode) }
+    val result = withContext(Dispatchers.IO) { resolveEpisodeStream(episode) }
     if (result != null && result.url.isNotBlank()) {
         currentStreamUrl.value = result.url
         currentEpTitle.value = episode.title
