@@ -82,7 +82,7 @@ fun LibraryScreen(
                         items(
                             downloads.size,
                             key = DownloadKeyLambda({ it.id }, downloads),
-                            contentType = DownloadContentTypeLambda(DownloadDefaultKey, downloads),
+                            contentType = DownloadContentTypeLambda(DownloadDefaultContentType, downloads),
                         ) { i -> row(this, i) }
                     }
                 }
@@ -151,7 +151,7 @@ private fun HistoryTab(
             items(
                 history.size,
                 key = HistoryKeyLambda({ it.episodeUrl }, history),
-                contentType = HistoryContentTypeLambda(HistoryDefaultKey, history),
+                contentType = HistoryContentTypeLambda(HistoryDefaultContentType, history),
             ) { i -> row(this, i) }
         }
     }

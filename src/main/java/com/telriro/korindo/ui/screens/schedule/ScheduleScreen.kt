@@ -47,7 +47,7 @@ fun ScheduleScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 // Day names are unique within a week, so they key the chips.
-                items(days.size, key = DramaKey({ _, day -> day.day }, days), contentType = DramaContentType(days)) { i ->
+                items(days.size, key = DayChipKey({ _, day -> day.day }, days), contentType = DayChipContentType(days)) { i ->
                     dayChip(this, i)
                 }
             }

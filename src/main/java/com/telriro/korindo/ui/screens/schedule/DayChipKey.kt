@@ -2,7 +2,7 @@ package com.telriro.korindo.ui.screens.schedule
 
 import com.telriro.korindo.core.model.DailySchedule
 
-internal class DramaKey(
+internal class DayChipKey(
     private val key: (Int, DailySchedule) -> Any,
     private val items: List<DailySchedule>,
 ) : (Int) -> Any {
@@ -10,7 +10,7 @@ internal class DramaKey(
      * The caller's key function receives both the position and the day at that position.
      */
     override fun invoke(index: Int): Any {
-        val drama = items[index]
-        return key(index, drama)
+        val day = items[index]
+        return key(index, day)
     }
 }

@@ -2,7 +2,7 @@ package com.telriro.korindo.ui.screens.schedule
 
 import com.telriro.korindo.core.model.DailySchedule
 
-internal class DramaContentType(
+internal class DayChipContentType(
     private val items: List<DailySchedule>,
 ) : (Int) -> Any? {
     /**

@@ -3,7 +3,7 @@ package com.telriro.korindo.ui.screens.library
 import com.telriro.korindo.core.data.local.entity.EpisodeProgressEntity
 
 // Default content type: every item gets none.
-internal object HistoryDefaultKey : (EpisodeProgressEntity) -> Any? {
+internal object HistoryDefaultContentType : (EpisodeProgressEntity) -> Any? {
     /**
      * A null type puts every item in one shared type, so any row can reuse another's composition.
      */

@@ -3,7 +3,7 @@ package com.telriro.korindo.ui.screens.library
 import com.telriro.korindo.core.data.local.entity.DownloadEntity
 
 // Default content type: every item gets none.
-internal object DownloadDefaultKey : (DownloadEntity) -> Any? {
+internal object DownloadDefaultContentType : (DownloadEntity) -> Any? {
     /**
      * A null type puts every item in one shared type, so any row can reuse another's composition.
      */
