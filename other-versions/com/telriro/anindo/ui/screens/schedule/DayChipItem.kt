@@ -15,19 +15,18 @@ internal class DayChipItem(
     private val items: List<Any?>,
     private val todayName: String,
     private val viewModel: ScheduleViewModel,
-    private val selectedDayIndexDelegate: State<Int>,
+    private val selectedDayIndex: State<Int>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
     override fun LazyItemScope.invoke(index: Int) {
         // Every item must be a DailySchedule, or this cast throws ClassCastException.
         val day = items[index] as DailySchedule
         // Reading the State value ties this chip's recomposition to changes in the selected index.
-        val isSelected = index == selectedDayIndexDelegate.value
+        val isSelected = index == selectedDayIndex.value
         // When AppBranding.isMovindo() is true, no chip is marked as today. Otherwise the day name
         // must match todayName, ignoring case.
         val isToday = !AppBranding.isMovindo() &&
             day.day.equals(todayName, ignoreCase = true)
-        val count = day.animeList.size
         FilterChip(
             selected = isSelected,
             onClick = remember(viewModel, index) {
@@ -37,7 +36,7 @@ internal class DayChipItem(
                 schedule = day,
                 isSelected = isSelected,
                 isToday = isToday,
-                animeCount = count,
+                animeCount = day.animeList.size,
             ),
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = MaterialTheme.colorScheme.primary,

@@ -26,18 +26,18 @@ fun LazyItemScope.DetailsItemContent(
     providerName: String,
     activeDrama: Drama,
     state: DetailsUiState,
-    onPlayEpisode: Function4<SearchResultItem, List<Episode>, Int, String, Unit>,
+    onPlayEpisode: (SearchResultItem, List<Episode>, Int, String) -> Unit,
     context: Context,
-    progressMapDelegate: State<Map<String, EpisodeProgressEntity>>,
-    isResolvingDelegate: MutableState<Boolean>,
-    castTargetDataDelegate: MutableState<*>,
+    progressMap: State<Map<String, EpisodeProgressEntity>>,
+    isResolving: MutableState<Boolean>,
+    castTargetData: MutableState<*>,
     index: Int
 ) {
     // The index must be within items, or this throws.
-    val episode = items[index] as Episode
+    val episode = items[index]
     // Progress is keyed by episode URL; no entry means no recorded progress, so the card shows as
     // unwatched.
-    val episodeProgress = progressMapDelegate.value[episode.url]
+    val episodeProgress = progressMap.value[episode.url]
     // Only an entry with isCompleted true counts as watched; a missing entry or a null flag does
     // not.
     val isWatched = episodeProgress?.isCompleted == true
@@ -47,17 +47,16 @@ fun LazyItemScope.DetailsItemContent(
         scope, viewModel, episode, providerName, activeDrama, state, index, onPlayEpisode, context
     ) {
         EpisodeClickAction(
-            scope, isResolvingDelegate, viewModel, episode,
+            scope, isResolving, viewModel, episode,
             providerName, activeDrama, state, index, onPlayEpisode, context
         )
     }
-    val modifier = Modifier.fillMaxWidth()
     val surfaceVariant = MaterialTheme.colorScheme.surfaceVariant
     // Watched episodes are dimmed to half alpha.
     val containerColor = if (isWatched) surfaceVariant.copy(alpha = 0.5f) else surfaceVariant
     Card(
         onClick = onCardClick,
-        modifier = modifier,
+        modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = containerColor)
     ) {
         // Both the raw progress entry and the derived watched flag are passed on, so the card body
@@ -71,7 +70,7 @@ fun LazyItemScope.DetailsItemContent(
             viewModel = viewModel,
             providerName = providerName,
             activeDrama = activeDrama,
-            castTargetDataDelegate = castTargetDataDelegate
+            castTargetDataDelegate = castTargetData
         )
     }
 }
