@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 
 internal class DefaultQualityItem(private val defaultQuality: State<String>, private val showQualityDialog: MutableState<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Only the stored value "best" gets a friendly label; any other quality string is shown
         // exactly as stored. A tap only opens the dialog and saves nothing here.
         SettingsItem(

@@ -19,7 +19,7 @@ internal class DohSettingsItem(
             "system" -> "DNS Sistem (Tanpa DoH)"
             "cloudflare" -> "Cloudflare (1.1.1.1) - Cepat & Aman"
             "google" -> "Google (8.8.8.8)"
-            else -> dohProvider.value
+            else -> currentDoh
         }
         // This item only opens the dialog and never changes dohProvider.
         SettingsItem(icon = Icons.Filled.Dns, title = "DNS-over-HTTPS (Anti-Blokir)", subtitle = displayValue, onClick = { showDohDialog.value = true })

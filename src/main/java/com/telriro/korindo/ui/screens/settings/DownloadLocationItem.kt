@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 
 internal class DownloadLocationItem(private val downloadLocation: State<String>, private val showStorageDialog: MutableState<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Only the exact value "public" shows the public folder path; any other value, including
         // unknown ones, is described as app-internal storage. A tap only sets the dialog flag.
         SettingsItem(

@@ -22,7 +22,7 @@ internal class IntervalSettingsItem(
             6 -> "Setiap 6 Jam"
             12 -> "Setiap 12 Jam"
             24 -> "Setiap 24 Jam (Sekali Sehari)"
-            else -> "Setiap ${dramaCheckIntervalHours.value} Jam"
+            else -> "Setiap $hours Jam"
         }
         // Clicking only raises the dialog flag. This item never changes the interval itself.
         SettingsItem(icon = Icons.Filled.Timer, title = "Interval Pengecekan Rilis", subtitle = displayValue, onClick = { showIntervalDialog.value = true })

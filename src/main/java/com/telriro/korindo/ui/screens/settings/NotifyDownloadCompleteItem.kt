@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 
 internal class NotifyDownloadCompleteItem(private val viewModel: SettingsViewModel, private val notifyDownloadComplete: State<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The checked state comes only from notifyDownloadComplete. The new value goes to the view
         // model, and the switch follows only when notifyDownloadComplete changes.
         SettingsSwitchItem(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 
 internal class NotifyNewDramaItem(private val viewModel: SettingsViewModel, private val notifyNewDrama: State<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // This item shares the bell icon with the other notification switches, so only the title
         // and subtitle tell them apart. Toggles go straight to setNotifyNewDrama.
         SettingsSwitchItem(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 
 internal class NotifyNewEpisodesItem(private val viewModel: SettingsViewModel, private val notifyNewEpisodes: State<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The display is driven by notifyNewEpisodes alone. Each toggle passes the requested
         // boolean to setNotifyNewEpisodes without changing any local state.
         SettingsSwitchItem(

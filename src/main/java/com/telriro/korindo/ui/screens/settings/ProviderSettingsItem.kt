@@ -21,7 +21,7 @@ internal class ProviderSettingsItem(
             "dramaid" -> "Server Alpha"
             "dramaserial" -> "Server Beta"
             "nodrakor" -> "Server Gamma"
-            else -> defaultProvider.value
+            else -> provider
         }
         // The click only sets the dialog flag. Picking a provider happens outside this item.
         SettingsItem(icon = Icons.Filled.Public, title = "Server Pencarian Utama", subtitle = displayValue, onClick = { showProviderDialog.value = true })

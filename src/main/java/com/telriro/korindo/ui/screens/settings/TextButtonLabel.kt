@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 internal class TextButtonLabel(private val msg: String) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             if (msg.contains("Versi baru")) "Unduh" else "OK"
         )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 
 internal class WifiOnlyItem(private val viewModel: SettingsViewModel, private val downloadWifiOnly: State<Boolean>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The switch shows downloadWifiOnly and never flips itself. A toggle only calls the view
         // model, so the switch moves only if that state changes.
         SettingsSwitchItem(
