@@ -68,7 +68,7 @@ class NextEpisodeOverlay(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Titles are cut to their first 20 characters, so a 25-character title shows only
-                // 20; a null episode or title shows the fallback text.
+                // 20; a null episode shows the fallback text.
                 val nextTitle = nextEp?.title?.take(20) ?: "Episode Berikutnya"
                 Text(
                     text = "Next: $nextTitle (${countdownRemaining.intValue}s)",

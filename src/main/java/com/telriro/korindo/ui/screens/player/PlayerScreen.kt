@@ -203,8 +203,8 @@ fun PlayerScreen(
                 isBuffering.value = playbackState == Player.STATE_BUFFERING
                 if (playbackState == Player.STATE_ENDED) {
                     scope.launch { SyncManager.scrobbleEpisode(dramaTitle, episodeTitle = currentEpTitle.value) }
-                    // The countdown has run out: the next episode follows unless auto-next is off
-                    // or the overlay was dismissed.
+                    // Playback has ended: the next episode follows unless auto-next is off or the
+                    // overlay was dismissed.
                     val next = PlaybackQueue.getNextEpisode()
                     if (next != null && settings.isAutoNextEpisode.value && !autoNextDismissed.value) switchTo(next)
                 }
