@@ -37,8 +37,8 @@ class KorindoApp : Application(), ImageLoaderFactory, Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        // Set before anything else so getInstance() works for the objects built below. Calling
-        // getInstance() before onCreate throws, because the lateinit field is still unset.
+        // Set before anything else so instance works for the objects built below. Reading
+        // instance before onCreate throws, because the lateinit field is still unset.
         instance = this
         database = AppDatabase.getInstance(this)
         // Must follow the database assignment, since the repository is built on it.
@@ -87,9 +87,5 @@ class KorindoApp : Application(), ImageLoaderFactory, Configuration.Provider {
     companion object {
         lateinit var instance: KorindoApp
             private set
-
-        // A JVM name of its own: the property's getter already takes getInstance().
-        @JvmName("requireInstance")
-        fun getInstance(): KorindoApp = instance
     }
 }

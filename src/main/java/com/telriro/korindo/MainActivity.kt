@@ -164,7 +164,7 @@ private fun KorindoMain() {
                 currentRoute = currentRoute,
                 onNavigate = { route -> navController.navigate(route) { launchSingleTop = true } },
                 onCloseDrawer = { scope.launch { drawerState.close() } },
-                onCheckUpdate = {
+                onCheckScheduleUpdate = {
                     scheduleViewModel.reload()
                     Toast.makeText(context, "Memuat ulang jadwal...", Toast.LENGTH_SHORT).show()
                 },

@@ -144,7 +144,7 @@ class DramaUpdateWorker(
 
             // Save updated cache
             val titlesJsonArray = JSONArray(seenTitles)
-            val episodesMapJsonObj = JSONObject(seenEpisodesMap as Map<*, *>)
+            val episodesMapJsonObj = JSONObject(seenEpisodesMap)
             
             prefs.edit()
                 .putString(KEY_SEEN_TITLES, titlesJsonArray.toString())

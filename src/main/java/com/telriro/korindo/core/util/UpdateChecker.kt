@@ -21,7 +21,7 @@ object UpdateChecker {
         if (!CURRENT_VERSION_NAME.startsWith("v")) "v$CURRENT_VERSION_NAME" else CURRENT_VERSION_NAME
 
     fun check(currentTag: String = CURRENT_VERSION_TAG): UpdateInfo {
-        // --- Attempt 1: Primary fast dynamic version update.json config
+        // --- Attempt 1: Primary fast dynamic version.json config
         try {
             // Add a cache-busting timestamp query parameter & header
             val cacheBuster = System.currentTimeMillis()
@@ -125,13 +125,13 @@ object UpdateChecker {
      * Compare version strings e.g. "v1.2.0" vs "1.1.3-beta" vs "1.2.0-beta.2"
      */
     fun isNewer(latest: String, current: String): Boolean {
-        val o1 = latest.removePrefix("v").trim()
-        val o2 = current.removePrefix("v").trim()
+        val latestVersion = latest.removePrefix("v").trim()
+        val currentVersion = current.removePrefix("v").trim()
         // Equal strings, ignoring case, are never newer.
-        if (o1.isBlank() || o2.isBlank() || o1.equals(o2, ignoreCase = true)) return false
+        if (latestVersion.isBlank() || currentVersion.isBlank() || latestVersion.equals(currentVersion, ignoreCase = true)) return false
 
-        val parts1 = o1.split("-")
-        val parts2 = o2.split("-")
+        val parts1 = latestVersion.split("-")
+        val parts2 = currentVersion.split("-")
 
         // Non-numeric segments are dropped and missing positions count as 0, so "1.2" equals
         // "1.2.0", and "1.2.0" beats "1.1.3" at the second part.
@@ -147,8 +147,8 @@ object UpdateChecker {
         }
 
         // Checked only after the numeric cores tie; "beta" is looked for anywhere in the string.
-        val isBeta1 = o1.contains("beta", ignoreCase = true)
-        val isBeta2 = o2.contains("beta", ignoreCase = true)
+        val isBeta1 = latestVersion.contains("beta", ignoreCase = true)
+        val isBeta2 = currentVersion.contains("beta", ignoreCase = true)
 
         // Two non-beta versions with equal cores, e.g. "1.2.0-rc" and "1.2.0", give false.
         return when {
@@ -156,8 +156,8 @@ object UpdateChecker {
             !isBeta2 && isBeta1 -> false // 1.2.0-beta < 1.2.0 (stable)
             isBeta1 && isBeta2 -> {
                 // Compare beta versions e.g. beta.2 vs beta.1
-                val betaNum1 = Regex("(?i)beta\\.?(\\d+)").find(o1)?.groupValues?.get(1)?.toIntOrNull()
-                val betaNum2 = Regex("(?i)beta\\.?(\\d+)").find(o2)?.groupValues?.get(1)?.toIntOrNull()
+                val betaNum1 = Regex("(?i)beta\\.?(\\d+)").find(latestVersion)?.groupValues?.get(1)?.toIntOrNull()
+                val betaNum2 = Regex("(?i)beta\\.?(\\d+)").find(currentVersion)?.groupValues?.get(1)?.toIntOrNull()
                 if (betaNum1 != null && betaNum2 != null) {
                     betaNum1 > betaNum2
                 } else {

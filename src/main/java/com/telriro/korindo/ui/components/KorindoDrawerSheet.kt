@@ -41,7 +41,7 @@ fun KorindoDrawerSheet(
     currentRoute: String,
     onNavigate: (String) -> Unit,
     onCloseDrawer: () -> Unit,
-    onCheckUpdate: () -> Unit,
+    onCheckScheduleUpdate: () -> Unit,
     onCheckOta: () -> Unit,
     onShowAbout: () -> Unit,
     onShowSupport: () -> Unit,
@@ -66,7 +66,7 @@ fun KorindoDrawerSheet(
         NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Settings") }, selected = currentRoute == Screen.Settings.route, icon = { Icon(Icons.Default.Settings, null) }, onClick = { onCloseDrawer(); onNavigate(Screen.Settings.route) })
         // Action items are never selected because they have no route to match.
         NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Check for App Updates") }, selected = false, icon = { Icon(Icons.Default.SystemUpdate, null) }, onClick = { onCloseDrawer(); onCheckOta() })
-        NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Check for Schedule Updates") }, selected = false, icon = { Icon(Icons.Default.Refresh, null) }, onClick = { onCloseDrawer(); onCheckUpdate() })
+        NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Check for Schedule Updates") }, selected = false, icon = { Icon(Icons.Default.Refresh, null) }, onClick = { onCloseDrawer(); onCheckScheduleUpdate() })
         HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp))
         NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Love the Korindo?") }, selected = false, icon = { Icon(Icons.Default.AccountCircle, null) }, onClick = { onCloseDrawer(); onShowSupport() })
         NavigationDrawerItem(modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding), label = { Text("Supporter Wall") }, selected = currentRoute == Screen.SupporterWall.route, icon = { Icon(Icons.Default.AccountCircle, null) }, onClick = { onCloseDrawer(); onNavigate(Screen.SupporterWall.route) })

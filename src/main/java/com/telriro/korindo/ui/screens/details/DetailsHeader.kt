@@ -30,7 +30,7 @@ import com.telriro.korindo.core.model.Drama
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun DetailsHeader(drama: Drama, posterUrl: String) {
-    val chip = RoundedCornerShape(12.dp)
+    val chipShape = RoundedCornerShape(12.dp)
     Row(modifier = Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         AsyncImage(
             model = drama.posterUrl?.takeIf { it.isNotBlank() } ?: posterUrl,
@@ -40,12 +40,12 @@ fun DetailsHeader(drama: Drama, posterUrl: String) {
         )
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(text = drama.title, style = MaterialTheme.typography.titleLarge)
-            Box(modifier = Modifier.clip(chip).background(MaterialTheme.colorScheme.secondaryContainer)) {
+            Box(modifier = Modifier.clip(chipShape).background(MaterialTheme.colorScheme.secondaryContainer)) {
                 SafeServerNameText(drama)
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 drama.genres.forEach { genre ->
-                    Box(modifier = Modifier.clip(chip).background(MaterialTheme.colorScheme.surfaceVariant)) {
+                    Box(modifier = Modifier.clip(chipShape).background(MaterialTheme.colorScheme.surfaceVariant)) {
                         GenreText(genre)
                     }
                 }

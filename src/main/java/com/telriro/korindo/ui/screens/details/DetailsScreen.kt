@@ -82,7 +82,7 @@ fun DetailsScreen(
             )
         }
     ) { paddingValues ->
-        val currentFallback = displayDrama ?: fallbackDrama
+        val currentDrama = displayDrama ?: fallbackDrama
         
         Box(
             modifier = Modifier
@@ -107,7 +107,7 @@ fun DetailsScreen(
                         verticalArrangement = Arrangement.spacedBy(16.dp)
                     ) {
                         item {
-                            DetailsHeader(currentFallback, posterUrl)
+                            DetailsHeader(currentDrama, posterUrl)
                         }
 
                         // The play button uses the first episode, and first() throws on an empty
@@ -120,7 +120,7 @@ fun DetailsScreen(
                                     viewModel = viewModel,
                                     firstEp = firstEp,
                                     providerName = providerName,
-                                    fallbackDrama = currentFallback,
+                                    fallbackDrama = currentDrama,
                                     state = state,
                                     onPlayEpisode = onPlayEpisode,
                                     context = context,
@@ -133,10 +133,10 @@ fun DetailsScreen(
 
                         // A null or blank synopsis drops the section entirely instead of leaving
                         // an empty item.
-                        val synopsis = currentFallback.synopsis
+                        val synopsis = currentDrama.synopsis
                         if (!synopsis.isNullOrBlank()) {
                             item {
-                                Synopsis(currentFallback)
+                                Synopsis(currentDrama)
                             }
                         }
 
@@ -152,7 +152,7 @@ fun DetailsScreen(
                                 coroutineScope = coroutineScope,
                                 viewModel = viewModel,
                                 providerName = providerName,
-                                fallbackDrama = currentFallback,
+                                fallbackDrama = currentDrama,
                                 state = state,
                                 onPlayEpisode = onPlayEpisode,
                                 context = context,

@@ -244,12 +244,12 @@ class DetailsViewModel : ViewModel() {
 
         // sortedBy is stable, so non-HLS sources come first and each group keeps its order: [hls
         // A, mp4 B, hls C] becomes [B, A, C].
-        val filteredCandidates = candidates.sortedBy { 
+        val sortedCandidates = candidates.sortedBy { 
             // Prioritize MP4 sources first (isHls == false)
             if (it.isHls) 1 else 0
         }
 
-        for (candidate in filteredCandidates) {
+        for (candidate in sortedCandidates) {
             try {
                 val result = candidate.resolve()
                 if (result != null && result.url.isNotBlank()) {
@@ -273,11 +273,11 @@ class DetailsViewModel : ViewModel() {
             }
 
             // The same stable MP4-first ordering is applied to the fallback candidates.
-            val filteredFallbackCandidates = fallbackCandidates.sortedBy { 
+            val sortedFallbackCandidates = fallbackCandidates.sortedBy { 
                 if (it.isHls) 1 else 0
             }
 
-            for (candidate in filteredFallbackCandidates) {
+            for (candidate in sortedFallbackCandidates) {
                 try {
                     val result = candidate.resolve()
                     if (result != null && result.url.isNotBlank()) {

@@ -9,7 +9,7 @@ import com.telriro.korindo.core.player.PlaybackQueue
 
 internal suspend fun resolveAndPlayEpisode(
     viewModel: DetailsViewModel,
-    firstEpisode: Episode,
+    episode: Episode,
     providerName: String,
     activeDrama: Drama,
     state: DetailsUiState,
@@ -17,7 +17,7 @@ internal suspend fun resolveAndPlayEpisode(
     context: Context,
     onResolvingChange: (Boolean) -> Unit
 ) {
-    val video = viewModel.resolveStream(firstEpisode, providerName)
+    val video = viewModel.resolveStream(episode, providerName)
     // Cleared before branching, so the loading flag drops whether resolution succeeds or fails.
     onResolvingChange(false)
     if (video?.url?.isNotBlank() == true) {
@@ -29,10 +29,10 @@ internal suspend fun resolveAndPlayEpisode(
             posterUrl = activeDrama.posterUrl ?: "",
             provider = providerName,
             episodeList = (state as DetailsUiState.Success).episodes,
-            startIndex = state.episodes.indexOf(firstEpisode)
+            startIndex = state.episodes.indexOf(episode)
         )
         // Without a resolved referer, the episode page URL is sent in its place.
-        onPlayEpisode(video.url, firstEpisode.title, firstEpisode.url, video.referer ?: firstEpisode.url)
+        onPlayEpisode(video.url, episode.title, episode.url, video.referer ?: episode.url)
     } else {
         Toast.makeText(context, "Gagal memuat server video episode ini", Toast.LENGTH_SHORT).show()
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class LibraryViewModel : ViewModel() {
 
-    private val repository = KorindoApp.getInstance().repository
+    private val repository = KorindoApp.instance.repository
 
     // ── Tab state ─────────────────────────────────────────────────────────────
 
@@ -93,7 +93,7 @@ class LibraryViewModel : ViewModel() {
 
     fun cancelDownload(downloadId: String) {
         viewModelScope.launch {
-            KorindoApp.getInstance().downloadManager.cancelDownload(downloadId)
+            KorindoApp.instance.downloadManager.cancelDownload(downloadId)
         }
     }
 

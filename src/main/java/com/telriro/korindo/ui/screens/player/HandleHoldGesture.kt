@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.media3.exoplayer.ExoPlayer
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ internal suspend fun PressGestureScope.handleHoldGesture(
     offset: Offset,
 ) {
     // Set by the hold job only once 2x has actually been applied.
-    val isHolding = Ref.BooleanRef()
+    val isHolding = AtomicBoolean(false)
     // Runs in the outer scope so the delay counts down while this waits for release.
     val holdJob = scope.launch {
         runHoldSpeed(isHolding, exoPlayer, isLocked, isHolding2x, isControlsVisible)
@@ -33,7 +33,7 @@ internal suspend fun PressGestureScope.handleHoldGesture(
         // Restore the user's chosen speed once the hold ends, even if the gesture was cancelled
         holdJob.cancel()
         // A tap released before the delay leaves speed and hold end time untouched.
-        if (isHolding.element) {
+        if (isHolding.get()) {
             isHolding2x.value = false
             lastHoldEndTime.longValue = System.currentTimeMillis()
             exoPlayer.setPlaybackSpeed(playbackSpeed.floatValue)

@@ -2,11 +2,11 @@ package com.telriro.korindo.ui.screens.player
 
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 
 internal suspend fun runHoldSpeed(
-    isHolding: Ref.BooleanRef,
+    isHolding: AtomicBoolean,
     exoPlayer: ExoPlayer,
     isLocked: MutableState<Boolean>,
     isHolding2x: MutableState<Boolean>,
@@ -17,7 +17,7 @@ internal suspend fun runHoldSpeed(
 
     // A press held past the delay switches to 2x playback unless the player is locked
     if (!isLocked.value) {
-        isHolding.element = true
+        isHolding.set(true)
         isHolding2x.value = true
         isControlsVisible.value = false
         exoPlayer.setPlaybackSpeed(2.0f)

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.ExoPlayer
 import com.telriro.korindo.core.data.repository.DramaRepository
 import com.telriro.korindo.core.model.Episode
@@ -78,7 +79,7 @@ suspend fun switchEpisode(
         // The explicit HLS MIME type matters because a URL under "/api/hls" has no ".m3u8"
         // extension, so ExoPlayer could not infer the format from it.
         val mimeType = if (result.url.contains("/api/hls") || result.url.contains(".m3u8"))
-            "application/x-mpegURL" else null
+            MimeTypes.APPLICATION_M3U8 else null
         val mediaItem = if (mimeType != null)
             MediaItem.Builder().setUri(uri).setMimeType(mimeType).build()
         else

@@ -24,7 +24,7 @@ suspend fun runPlaybackProgressLoop(
     currentEpUrl: MutableState<String>,
     currentEpTitle: MutableState<String>
 ) {
-    var loopTick = 0
+    var playingSeconds = 0
     while (scope.isActive) {
         if (exoPlayer.isPlaying) {
             currentPosition.longValue = exoPlayer.currentPosition
@@ -34,9 +34,9 @@ suspend fun runPlaybackProgressLoop(
 
             // Only playing seconds are counted, so pauses push the next save back instead of
             // adding saves.
-            loopTick++
-            // Persist progress on every fifth tick of the one-second loop
-            if (loopTick % 5 == 0 && currentEpUrl.value.isNotBlank() && duration.longValue > 0L) {
+            playingSeconds++
+            // Persist progress on every fifth playing second
+            if (playingSeconds % 5 == 0 && currentEpUrl.value.isNotBlank() && duration.longValue > 0L) {
                 repository.saveEpisodeProgress(
                     dramaId = dramaId,
                     dramaTitle = dramaTitle,

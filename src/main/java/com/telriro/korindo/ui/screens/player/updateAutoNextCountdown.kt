@@ -32,7 +32,7 @@ fun updateAutoNextCountdown(
         val remainingMs = duration.longValue - currentPosition.longValue
         if (remainingMs in 1L..12_000L) {
             // With 1 to 999 ms left this shows 1, not 0.
-            val secLeft = ((duration.longValue - currentPosition.longValue) / 1_000).toInt().coerceAtLeast(1)
+            val secLeft = (remainingMs / 1_000).toInt().coerceAtLeast(1)
             countdownRemaining.intValue = secLeft
         } else {
             countdownRemaining.intValue = -1

@@ -22,13 +22,13 @@ internal class DramaItemContent(
         // set changes.
         val isBookmarked = drama.url in bookmarkedUrls.value
         // Click handler is remembered per item, keyed on the callback and the drama.
-        val onBookmarkClick = androidx.compose.runtime.remember(onDramaClick, drama) {
+        val onCardClick = androidx.compose.runtime.remember(onDramaClick, drama) {
             { onDramaClick(drama.url, drama.title, drama.posterUrl ?: "") }
         }
         ScheduleDramaCard(
             drama = drama,
             isBookmarked = isBookmarked,
-            onBookmarkClick = onBookmarkClick,
+            onClick = onCardClick,
         )
     }
 }

@@ -22,13 +22,12 @@ import coil.compose.AsyncImage
 import com.telriro.korindo.core.model.ScheduleDrama
 
 /**
- * One drama of the selected day. [onBookmarkClick] is the card's tap, which opens Details (the
- * name comes from DramaItemContent). A bookmarked drama only shows a bookmark mark; toggling the
- * bookmark happens in Details.
+ * One drama of the selected day. [onClick] is the card's tap, which opens Details. A bookmarked
+ * drama only shows a bookmark mark; toggling the bookmark happens in Details.
  */
 @Composable
-fun ScheduleDramaCard(drama: ScheduleDrama, isBookmarked: Boolean, onBookmarkClick: () -> Unit) {
-    Card(onClick = onBookmarkClick, modifier = Modifier.fillMaxWidth()) {
+fun ScheduleDramaCard(drama: ScheduleDrama, isBookmarked: Boolean, onClick: () -> Unit) {
+    Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             AsyncImage(
                 model = drama.posterUrl,
